@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the kd.bos host platform class kd.bos.form.control.events.RowClickEvent: a row of a grid clicked.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class RowClickEvent extends EventObject {
+
+    private final int row;
+
+    public RowClickEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() {
+        return row;
+    }
+}

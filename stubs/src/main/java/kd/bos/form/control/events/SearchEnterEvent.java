@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the kd.bos host platform class kd.bos.form.control.events.SearchEnterEvent: enter pressed in a search box.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class SearchEnterEvent extends EventObject {
+
+    private final String text;
+
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
