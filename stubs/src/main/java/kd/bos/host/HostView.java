@@ -71,6 +71,7 @@ public class HostView implements IFormView {
 
     public HostView() {
         this(new FormShowParameter(), null, new JSONObject());
+        showParameter.setFormId("desktop");
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
