@@ -49,7 +49,7 @@ public class Console {
             }
             System.out.println("> " + line);
             try {
-                run(desktop.top(), line.trim().split("\\s+", 3), desktop);
+                run(desktop.top(), line.trim().split("\\s+", 3));
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -61,7 +61,8 @@ public class Console {
         }
     }
 
-    private static void run(HostView top, String[] w, HostView desktop) throws Exception {
+    @SuppressWarnings("unchecked")
+    private static void run(HostView top, String[] w) throws Exception {
         String rest = w.length > 2 ? w[2] : "";
         switch (w[0]) {
             case "open":
