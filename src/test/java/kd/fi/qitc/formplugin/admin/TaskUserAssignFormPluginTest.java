@@ -42,7 +42,7 @@ class TaskUserAssignFormPluginTest {
     @Test
     void confirmWithNoTickedRowIsCancelledWithATip() {
         assertNull(form.invokeOperation("btn_ok"));
-        assertEquals(Arrays.asList("请选择任务分配人员。"), form.notifications);
+        assertEquals(Arrays.asList("\u8bf7\u9009\u62e9\u4efb\u52a1\u5206\u914d\u4eba\u5458\u3002"), form.notifications);
         assertNull(form.returnData);
     }
 }

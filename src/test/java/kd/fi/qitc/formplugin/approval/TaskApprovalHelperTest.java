@@ -49,7 +49,9 @@ class TaskApprovalHelperTest {
     void theTaskStateSelectsFormAndStatusAndOnlyMyTaskListEdits() {
         String[] expected = {"tobedis inspect EDIT", "disexception inspect EDIT", "recycle inspect EDIT", "checking inspect EDIT",
             "pausechecking inspect VIEW", "rectify rectify EDIT", "pauserectify rectify VIEW", "review review EDIT",
-            "pausereview review VIEW", "completed review VIEW 质检任务处理已完成", "deprecated inspect VIEW 质检任务处理已废弃"};
+            "pausereview review VIEW",
+            "completed review VIEW \u8d28\u68c0\u4efb\u52a1\u5904\u7406\u5df2\u5b8c\u6210",
+            "deprecated inspect VIEW \u8d28\u68c0\u4efb\u52a1\u5904\u7406\u5df2\u5e9f\u5f03"};
         DynamicObject task = Store.get("bfqc_task", 5L);
         for (String one : expected) {
             task.set("taskstate", one.split(" ")[0]);
