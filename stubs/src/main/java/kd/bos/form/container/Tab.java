@@ -30,7 +30,7 @@ public class Tab extends Control {
     /** The user selects a tab page. */
     public void select(String tabKey) {
         currentTab = tabKey;
-        TabSelectEvent evt = new TabSelectEvent(this, tabKey);
+        TabSelectEvent evt = new TabSelectEvent(this);
         listeners.forEach(listener -> listener.tabSelected(evt));
     }
 

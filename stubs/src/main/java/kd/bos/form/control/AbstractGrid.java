@@ -20,7 +20,7 @@ public class AbstractGrid extends Control {
     /** The user clicks a row: it becomes the entry's current row. */
     public void clickRow(int row) {
         view.getModel().setEntryCurrentRowIndex(getKey(), row);
-        RowClickEvent evt = new RowClickEvent(this, row);
+        RowClickEvent evt = new RowClickEvent(this);
         rowClickListeners.forEach(listener -> listener.entryRowClick(evt));
     }
 }

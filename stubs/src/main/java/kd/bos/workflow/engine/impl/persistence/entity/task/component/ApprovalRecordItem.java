@@ -1,7 +1,7 @@
 /*
  * Stand-in for the kd.bos host platform class
  * kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem: a bean of one
- * approval record (who, at which node, when, what), which fastjson writes and reads back.
+ * approval record (who, at which node, when), which fastjson writes and reads back.
  */
 package kd.bos.workflow.engine.impl.persistence.entity.task.component;
 
@@ -14,7 +14,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
     private String activityId;
     private String activityName;
     private String time;
-    private String message;
 
     @Override
     public Long getUserId() {
@@ -57,13 +56,5 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
 
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }
