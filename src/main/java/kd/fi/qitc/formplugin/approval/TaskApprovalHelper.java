@@ -133,12 +133,11 @@ public class TaskApprovalHelper {
                     showParam.setCaption(ResManager.loadKDString("\u8d28\u68c0\u4efb\u52a1\u5904\u7406\u5df2\u5e9f\u5f03", "TaskApprovalHelper_5",
                         "fi-qitc-formplugin", new Object[0]));
                     break;
-                // Any state not listed shows an error notification; formId is not assigned in this
-                // branch.
+                // Any state not listed shows an error notification and opens nothing.
                 default:
                     formView.showErrorNotification(ResManager.loadKDString("\u8d28\u68c0\u4efb\u52a1\u72b6\u6001\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002",
                         "TaskApprovalHelper_3", "fi-qitc-formplugin", new Object[0]));
-                    break;
+                    return;
             }
 
             showParam.setFormId(formId);

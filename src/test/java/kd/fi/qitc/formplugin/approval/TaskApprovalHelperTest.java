@@ -65,9 +65,11 @@ class TaskApprovalHelperTest {
 
     @Test
     void eachTaskThatCannotOpenHasItsOwnNotificationAndOpensNothing() {
-        for (long taskId : new long[] {99, 7, 8, 9}) {
+        Store.get("bfqc_task", 5L).set("taskstate", "processing");
+        for (long taskId : new long[] {99, 7, 8, 9, 5}) {
             TaskApprovalHelper.showFormToTaskApproval(desktop, taskId, null, "myqualitytask");
         }
+        assertEquals(5, desktop.notifications.size());
         assertEquals(4, new HashSet<>(desktop.notifications).size());
         assertTrue(desktop.shownForms.isEmpty());
     }
