@@ -273,13 +273,13 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
                 List<String> msgTypeList = Collections.singletonList(ApprovalMsgTypeEnum.INSPECT.getValue());
                 // Uses only INSPECT records. A point goes to the success list when its latest
                 // inspection record for this task has ischeckok true, and to the failure list
-                // otherwise.
+                // otherwise, also when it has no inspection record yet.
                 Map<Long, DynamicObject> checkPointRecordMap = QualityMsgRecordQueryUtil.getCheckPointRecordColLatestMap(
                         pointIdSet, taskId, msgTypeList);
                 for (DynamicObject item : checkPointCols) {
                     Long pointId = (Long) item.get("checkpoint.id");
                     DynamicObject checkPointRecord = checkPointRecordMap.get(pointId);
-                    boolean isSuccessPoint = checkPointRecord.getBoolean("ischeckok");
+                    boolean isSuccessPoint = checkPointRecord != null && checkPointRecord.getBoolean("ischeckok");
                     if (isSuccessPoint) {
                         successPointList.add(item);
                     } else {

@@ -12,6 +12,7 @@ import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.host.HostView;
+import kd.bos.host.Store;
 import kd.bos.workflow.component.ApprovalRecord;
 import kd.fi.qitc.formplugin.Forms;
 
@@ -43,6 +44,15 @@ class TaskApprovalRectifyHandlingPluginTest {
         assertEquals("tab_failure", ((Tab) form.getControl("tabap_checkpoint")).getCurrentTab());
         assertFalse(form.visible.get("flex_success"));
         assertEquals("1. P2质检记录详情： [i2-2]", records(form));
+    }
+
+    @Test
+    void aPointWithNoInspectionRecordYetIsAFailure() {
+        HostView desktop = Forms.desktop();
+        Store.get("bfqc_task", 3L).set("taskstate", "rectify");
+        TaskApprovalHelper.showFormToTaskApproval(desktop, 3L, null, "myqualitytask");
+        assertEquals("1|1. P1", rows(desktop.child, "entryentity_success", "pointid1", "pointname1"));
+        assertEquals("2|1. P2, 3|2. P3, 4|3. P4", rows(desktop.child, "entryentity_failure", "pointid2", "pointname2"));
     }
 
     @Test
