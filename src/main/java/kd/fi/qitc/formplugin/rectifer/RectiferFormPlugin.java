@@ -273,9 +273,9 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
         if ("filter_alluser".equals(sourceKey)) {
             BillList billList = this.getControl("billlistap");
             // The fast filters built from the number and name columns replace the user list's
-            // query, and updateView refreshes it.
+            // query, ordered by number, and updateView refreshes it.
             List<QFilter> qFilters = searchClickEvent.getFastQFilters();
-            FilterParameter filterParameter = new FilterParameter(qFilters, "asec");
+            FilterParameter filterParameter = new FilterParameter(qFilters, "number asc");
             billList.setQueryFilterParameter(filterParameter);
             this.getView().updateView(billList.getKey());
         }
