@@ -39,4 +39,8 @@ public class DataSet implements Iterable<Row> {
     public Iterator<Row> iterator() {
         return rows.stream().map(Row::new).iterator();
     }
+
+    /** Rows in memory hold no cursor, so there is nothing to release. */
+    public void close() {
+    }
 }

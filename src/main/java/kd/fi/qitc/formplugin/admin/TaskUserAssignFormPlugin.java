@@ -268,6 +268,8 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
                 // initUserInfo.
                 taskProcessNumMap.put(inspectionGroup + UNDERLINE + personId, processNum);
             }
+            taskAfterGroupDS.close();
+            taskDS.close();
 
         }
         return taskProcessNumMap;
