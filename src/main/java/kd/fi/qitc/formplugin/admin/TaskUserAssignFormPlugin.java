@@ -170,14 +170,14 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
         AbstractFormDataModel model = (AbstractFormDataModel) dataModel;
 
 
-        QFilter filter1 = new QFilter("enable", "=", CommonEnableStatusEnum.ENABLE.getValue());
-        QFilter filter2 = new QFilter("entryentity.memberstatus", "=", CommonEnableStatusEnum.ENABLE.getValue());
-        QFilter filter3 = new QFilter("org.id", "=", bizOrg);
+        QFilter enableFilter = new QFilter("enable", "=", CommonEnableStatusEnum.ENABLE.getValue());
+        QFilter memberStatusFilter = new QFilter("entryentity.memberstatus", "=", CommonEnableStatusEnum.ENABLE.getValue());
+        QFilter orgFilter = new QFilter("org.id", "=", bizOrg);
         // Filters keep enabled groups of the organization that have an enabled member entry;
         // memberstatus is still rechecked per entry below before a member is used.
         DynamicObject[] inspectionGroupDos =
             BusinessDataServiceHelper.load("bfqc_inspectiongroup", "id,name,entryentity.member,entryentity.memberstatus",
-                new QFilter[] {filter1, filter2, filter3});
+                new QFilter[] {enableFilter, memberStatusFilter, orgFilter});
 
         //用户列表
         Set<Long> userIdSet = new HashSet<>();
@@ -247,13 +247,13 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
 
         // An empty id set skips the query and returns an empty map.
         if (CollectionUtils.isNotEmpty(userIdSet)) {
-            QFilter filter1 = new QFilter("personid", "in", userIdSet);
-            QFilter filter2 = new QFilter("processstep", "=", QualityTaskStatusEnum.PROCESSING.getValue());
+            QFilter personFilter = new QFilter("personid", "in", userIdSet);
+            QFilter processStepFilter = new QFilter("processstep", "=", QualityTaskStatusEnum.PROCESSING.getValue());
             ORM orm = ORM.create();
             // Only tasks in the PROCESSING step for the collected users are read, with just the
             // two columns needed for grouping.
             DataSet taskDS = orm.queryDataSet(this.getClass().getName() + ".query task", "bfqc_task", "personid,inspectiongroup",
-                new QFilter[] {filter1, filter2});
+                new QFilter[] {personFilter, processStepFilter});
 
             // Counts task rows per person and group into "processnum"; the descending sort does
             // not affect the map, since every key is unique.

@@ -177,9 +177,9 @@ public class TaskApprovalHelper {
         }
 
         // 业务单据标识
-        String billBill = task.getString("taskbill.bindbill.number");
+        String bindBillNumber = task.getString("taskbill.bindbill.number");
         // The bound bill number must be non-empty; it is later passed on as "bindBillNumber".
-        if (StringUtils.isEmpty(billBill)) {
+        if (StringUtils.isEmpty(bindBillNumber)) {
             formView.showErrorNotification(ResManager.loadKDString("\u83b7\u53d6\u4e1a\u52a1\u5355\u636e\u5c5e\u6027\uff1a\u6765\u6e90\u5355\u636e\u5f02\u5e38\u3002",
                 "TaskApprovalHelper_2", "fi-qitc-formplugin", new Object[0]));
             return false;

@@ -183,10 +183,10 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
             AbstractFormDataModel model = (AbstractFormDataModel) getModel();
 
             // 样品库质检方案
-            DynamicObject qualitySchemeDb = SampleLibEntityUtil.getQualitySchemeByLibId(sampleLibId);
+            DynamicObject qualitySchemeDo = SampleLibEntityUtil.getQualitySchemeByLibId(sampleLibId);
             // The scheme's cpointentry rows decide which check points this task is inspected
             // against.
-            DynamicObjectCollection checkPointCols = qualitySchemeDb
+            DynamicObjectCollection checkPointCols = qualitySchemeDo
                     .getDynamicObjectCollection("cpointentry");
             // 判断是否有检验点 如果没有 直接默认合格
             if (!CollectionUtils.isEmpty(checkPointCols)) {

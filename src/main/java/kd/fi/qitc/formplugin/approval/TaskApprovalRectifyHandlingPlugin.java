@@ -90,10 +90,10 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
         super.registerListener(e);
         Tab tabAp = this.getView().getControl(TABAP_CHECKPOINT);
         tabAp.addTabSelectListener(this);
-        AbstractGrid abstractGrid1 = this.getControl(ENTRYENTITY_SUCCESS);
-        abstractGrid1.addRowClickListener(this);
-        AbstractGrid abstractGrid2 = this.getControl(ENTRYENTITY_FAILURE);
-        abstractGrid2.addRowClickListener(this);
+        AbstractGrid successGrid = this.getControl(ENTRYENTITY_SUCCESS);
+        successGrid.addRowClickListener(this);
+        AbstractGrid failureGrid = this.getControl(ENTRYENTITY_FAILURE);
+        failureGrid.addRowClickListener(this);
     }
 
     @Override
@@ -129,13 +129,13 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
         // failure rows give the success tab; 0 and 0 also give the success tab; 0 success and 3
         // failure rows give the failure tab.
         Boolean isSuccess = Boolean.FALSE;
-        DynamicObjectCollection checks2 = this.getModel().getEntryEntity(ENTRYENTITY_SUCCESS);
-        if (CollectionUtils.isEmpty(checks2)) {
+        DynamicObjectCollection successChecks = this.getModel().getEntryEntity(ENTRYENTITY_SUCCESS);
+        if (CollectionUtils.isEmpty(successChecks)) {
             // 核对成功列表为空
             isSuccess = Boolean.FALSE;
         }
-        DynamicObjectCollection checks1 = this.getModel().getEntryEntity(ENTRYENTITY_FAILURE);
-        if (CollectionUtils.isEmpty(checks1)) {
+        DynamicObjectCollection failureChecks = this.getModel().getEntryEntity(ENTRYENTITY_FAILURE);
+        if (CollectionUtils.isEmpty(failureChecks)) {
             // 核对失败列表为空
             isSuccess = Boolean.TRUE;
         }
@@ -259,8 +259,8 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
         // Nothing is loaded when the sample library yields no scheme check points, and both lists
         // then stay empty.
         if (StringUtils.isNotBlank(sampleLibId)) {
-            DynamicObject qualitySchemeDb = SampleLibEntityUtil.getQualitySchemeByLibId(sampleLibId);
-            DynamicObjectCollection checkPointCols = qualitySchemeDb.getDynamicObjectCollection("cpointentry");
+            DynamicObject qualitySchemeDo = SampleLibEntityUtil.getQualitySchemeByLibId(sampleLibId);
+            DynamicObjectCollection checkPointCols = qualitySchemeDo.getDynamicObjectCollection("cpointentry");
             if (!CollectionUtils.isEmpty(checkPointCols)) {
                 // The set removes duplicate point ids for the query. The loop below still walks
                 // the full scheme entry, so scheme order and duplicates carry into the lists.

@@ -107,13 +107,13 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
         Tab tabAp = this.getView().getControl(TABAP_CHECKPOINT);
         tabAp.addTabSelectListener(this);
         // 成功列表选中行
-        AbstractGrid abstractGrid1 = this.getControl(ENTRYENTITY_SUCCESS);
+        AbstractGrid successGrid = this.getControl(ENTRYENTITY_SUCCESS);
         // Both grids share this plugin as their row-click listener; entryRowClick tells them apart
         // by the source control's key.
-        abstractGrid1.addRowClickListener(this);
+        successGrid.addRowClickListener(this);
         // 不通过列表选中行
-        AbstractGrid abstractGrid2 = this.getControl(ENTRYENTITY_FAILURE);
-        abstractGrid2.addRowClickListener(this);
+        AbstractGrid failureGrid = this.getControl(ENTRYENTITY_FAILURE);
+        failureGrid.addRowClickListener(this);
     }
 
     /**
@@ -155,12 +155,12 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
         // the failure tab is shown, otherwise the success tab, including when both lists are
         // empty. Example: 2 passed and 1 failed gives FALSE; 2 passed and 0 failed gives TRUE.
         Boolean isSuccess = Boolean.FALSE;
-        DynamicObjectCollection checks2 = this.getModel().getEntryEntity(ENTRYENTITY_SUCCESS);;
-        if (CollectionUtils.isEmpty(checks2)) {
+        DynamicObjectCollection successChecks = this.getModel().getEntryEntity(ENTRYENTITY_SUCCESS);;
+        if (CollectionUtils.isEmpty(successChecks)) {
             isSuccess = Boolean.FALSE;
         }
-        DynamicObjectCollection checks1 = this.getModel().getEntryEntity(ENTRYENTITY_FAILURE);;
-        if (CollectionUtils.isEmpty(checks1)) {
+        DynamicObjectCollection failureChecks = this.getModel().getEntryEntity(ENTRYENTITY_FAILURE);;
+        if (CollectionUtils.isEmpty(failureChecks)) {
             isSuccess = Boolean.TRUE;
         }
         // Panel visibility and the record panel are updated before the tab control is switched, so
@@ -378,8 +378,8 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
     private void initReviewCheckPoints(Long taskId, Long sampleLibId) {
         if(StringUtils.isNotBlank(sampleLibId)){
             // 样本库方案
-            DynamicObject qualitySchemeDb = SampleLibEntityUtil.getQualitySchemeByLibId(sampleLibId);
-            DynamicObjectCollection checkPointCols = qualitySchemeDb.getDynamicObjectCollection("cpointentry");
+            DynamicObject qualitySchemeDo = SampleLibEntityUtil.getQualitySchemeByLibId(sampleLibId);
+            DynamicObjectCollection checkPointCols = qualitySchemeDo.getDynamicObjectCollection("cpointentry");
             if (!CollectionUtils.isEmpty(checkPointCols)) {
                 // 成功或失败的要点数据
                 Set<Long> pointIdSet = new HashSet<>();

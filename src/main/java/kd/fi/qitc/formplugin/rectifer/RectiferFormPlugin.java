@@ -112,7 +112,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
         // TaskRectiferHelper.selectReformPerson.
         Long billId = (Long) getView().getFormShowParameter().getCustomParam("billId");
         // 初始化审批记录，多次审批同一节点只显示最近一次的记录，按降序排列（最近的记录排在前面）
-        List<ApprovalRecordItem> approvalRecordList = WorkflowApproveRecordHelper.getLatestApprovalRecordMap(billId);
+        List<ApprovalRecordItem> approvalRecordList = WorkflowApproveRecordHelper.getLatestApprovalRecordList(billId);
         // put缓存，方便搜索使用
         getView().getPageCache().put("approvalRecordList", SerializationUtils.toJsonString(approvalRecordList));
         // 有审批记录情况
@@ -163,14 +163,14 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
     public void filterContainerInit(FilterContainerInitEvent e) {
         // Adds employee number and name as quick-filter columns, captioned from localized
         // resources.
-        FilterColumn filterColumn1 = new FilterColumn();
-        filterColumn1.setFieldName("number");
-        filterColumn1.setCaption(ResManager.getLocaleString("工号", "RectiferFormPlugin_1", "fi-qitc-formplugin"));
-        e.getFastFilterColumns().add(filterColumn1);
-        FilterColumn filterColumn2 = new FilterColumn();
-        filterColumn2.setFieldName("name");
-        filterColumn2.setCaption(ResManager.getLocaleString("姓名", "RectiferFormPlugin_2", "fi-qitc-formplugin"));
-        e.getFastFilterColumns().add(filterColumn2);
+        FilterColumn numberColumn = new FilterColumn();
+        numberColumn.setFieldName("number");
+        numberColumn.setCaption(ResManager.getLocaleString("工号", "RectiferFormPlugin_1", "fi-qitc-formplugin"));
+        e.getFastFilterColumns().add(numberColumn);
+        FilterColumn nameColumn = new FilterColumn();
+        nameColumn.setFieldName("name");
+        nameColumn.setCaption(ResManager.getLocaleString("姓名", "RectiferFormPlugin_2", "fi-qitc-formplugin"));
+        e.getFastFilterColumns().add(nameColumn);
     }
 
     @Override
@@ -287,14 +287,14 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
         Search source = (Search) evt.getSource();
         String sourceKey = source.getKey();
         if (SEARCHAP_RECORD.equals(sourceKey)) {
-            String searchTest = evt.getText();
+            String searchText = evt.getText();
             // 获取缓存的审批记录
             String jsonStr = (String) getView().getPageCache().get("approvalRecordList");
             // Each search starts from the full cached list written in afterCreateNewData, not from
             // the previous result, so narrowing and widening both work.
             List<ApprovalRecordItem> approvalRecordList = SerializationUtils.fromJsonStringToList(jsonStr, ApprovalRecordItem.class);
             // 搜索过滤
-            if (StringUtils.isNotEmpty(searchTest)) {
+            if (StringUtils.isNotEmpty(searchText)) {
                 // Keeps records whose assignee contains the text as a case-sensitive substring;
                 // for example "Li" matches "Li Ming" but not "li ming". Records with an empty
                 // assignee never match.
@@ -303,7 +303,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
                         .filter((ApprovalRecordItem p) -> {
                             String assignee = p.getAssignee();
                             if (StringUtils.isNotEmpty(assignee)) {
-                                int indexOf = assignee.indexOf(searchTest);
+                                int indexOf = assignee.indexOf(searchText);
                                 if (indexOf != -1) return true;
                             }
                             return false;

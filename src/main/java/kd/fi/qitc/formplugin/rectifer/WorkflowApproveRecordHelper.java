@@ -19,7 +19,7 @@ import kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRec
 
 public class WorkflowApproveRecordHelper {
 
-    public static List<ApprovalRecordItem> getLatestApprovalRecordMap(final Long billId) {
+    public static List<ApprovalRecordItem> getLatestApprovalRecordList(final Long billId) {
         // 初始化审批记录，多次审批同一节点只显示最近一次的记录，按降序排列（最近的记录排在前面）
         List<ApprovalRecordItem> approvalRecordList = new ArrayList<>(8);
         // The workflow service is queried with the bill id as a string.

@@ -35,7 +35,7 @@ class RectiferFormPluginTest {
     void showsTheLatestRecordPerUserAndNodeNewestFirst() {
         HostView form = open(100L, null);
         assertEquals("4A 1A 1B", records(form));
-        assertEquals("2026-10-01 10:00:00", WorkflowApproveRecordHelper.getLatestApprovalRecordMap(100L).get(1).getTime());
+        assertEquals("2026-10-01 10:00:00", WorkflowApproveRecordHelper.getLatestApprovalRecordList(100L).get(1).getTime());
         assertEquals(false, form.getModel().getValue("checkbox_alluser"));
         assertTrue(form.visible.get("flex_record"));
         assertFalse(form.visible.get("flex_alluser"));
