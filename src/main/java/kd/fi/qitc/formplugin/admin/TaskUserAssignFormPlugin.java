@@ -25,7 +25,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -97,9 +96,9 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
             FormShowParameter showParameter = this.getView().getFormShowParameter();
 
             //需要更新的任务id集
-            List<Long> taskIds = (List<Long>) showParameter.getCustomParam("taskIds");
+            List<Long> taskIds = showParameter.getCustomParam("taskIds");
             // The caller's operation value is passed through to the operation unchanged.
-            String operation = (String) showParameter.getCustomParam("operation");
+            String operation = showParameter.getCustomParam("operation");
 
             EntryGrid entryGrid = this.getControl("entryentity");
             int[] selectRows = entryGrid.getSelectRows();
@@ -165,9 +164,8 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
      */
     private void initUserInfo(Long bizOrg) {
 
-        IDataModel dataModel = this.getModel();
         // The cast is needed because batchCreateNewEntryRow is called on the concrete model type.
-        AbstractFormDataModel model = (AbstractFormDataModel) dataModel;
+        AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 
 
         QFilter enableFilter = new QFilter("enable", "=", CommonEnableStatusEnum.ENABLE.getValue());
@@ -216,7 +214,7 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
                 DynamicObjectCollection inspectionGroupCols = inspectionGroupDo.getDynamicObjectCollection("entryentity");
                 if (CollectionUtils.isNotEmpty(inspectionGroupCols)) {
                     for (int j = 0; j < inspectionGroupCols.size(); j++) {
-                        DynamicObject userDo = (DynamicObject) inspectionGroupCols.get(j);
+                        DynamicObject userDo = inspectionGroupCols.get(j);
                         if (userDo.getBoolean("memberstatus")) {
                             Long memberId = userDo.getLong("member.id");
                             vs.set("usergroup", userGroupId, row);

@@ -85,8 +85,8 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         // taskId and billId are read as Long custom parameters, while sampleLibId below arrives as
         // a string and is parsed before use.
-        Long taskId = (Long) formShowParameter.getCustomParam("taskId");
-        Long billId = (Long) formShowParameter.getCustomParam("billId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
+        Long billId = formShowParameter.getCustomParam("billId");
         this.setReformPerson(taskId, billId);
 
         // 样本库id
@@ -219,7 +219,7 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
         TableValueSetter vs = new TableValueSetter();
         for (int i = 0; i < checkPointCols.size(); i++) {
             // Row i of the grid mirrors row i of the scheme.
-            long checkPointId = (Long) ((DynamicObject) checkPointCols.get(i)).get("checkpoint.id");
+            long checkPointId = (Long) checkPointCols.get(i).get("checkpoint.id");
             vs.set("point", checkPointId, i);
 
             // The point's defcorrect flag gives the starting state. A default-correct point is
@@ -326,9 +326,9 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
 
     private void initOpParameterOption(AbstractOperate source) {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        Long taskId = (Long) formShowParameter.getCustomParam("taskId");
-        String personId = (String) formShowParameter.getCustomParam("personId");
-        String sampleLibId = (String) formShowParameter.getCustomParam("sampleLibId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
+        String personId = formShowParameter.getCustomParam("personId");
+        String sampleLibId = formShowParameter.getCustomParam("sampleLibId");
         String pageId = getView().getPageId();
 
         DynamicObject reformPersonDo = (DynamicObject) getModel().getValue(REFORM_PERSON);
@@ -368,8 +368,8 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
                 e.setCancel(true);
 
                 FormShowParameter showParameter = this.getView().getFormShowParameter();
-                Long billId = (Long) showParameter.getCustomParam("billId");
-                Long taskId = (Long) showParameter.getCustomParam("taskId");
+                Long billId = showParameter.getCustomParam("billId");
+                Long taskId = showParameter.getCustomParam("taskId");
 
                 CloseCallBack closeCallBack = new CloseCallBack(this, "reformPersonCallBack");
                 FormShowParameter rectiferParameter = TaskRectiferHelper.selectReformPerson(billId, taskId, null,

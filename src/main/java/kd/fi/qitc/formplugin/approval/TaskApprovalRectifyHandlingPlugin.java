@@ -102,8 +102,8 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // taskId is cast directly to Long, so the caller must pass a Long. sampleLibId arrives as
         // a String, and Long.valueOf throws NumberFormatException if it is null or not numeric.
-        Long taskId = (Long) formShowParameter.getCustomParam("taskId");
-        Long billId = (Long) formShowParameter.getCustomParam("billId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
+        Long billId = formShowParameter.getCustomParam("billId");
         Long sampleLibId = Long.valueOf((String) formShowParameter.getCustomParam("sampleLibId"));
 
         // 根据任务带出整改负责人
@@ -220,10 +220,10 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
 
     private void initOpParameterOption(AbstractOperate source) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long taskId = (Long) formShowParameter.getCustomParam("taskId");
-        String personId = (String) formShowParameter.getCustomParam("personId");
-        String inspector = (String) formShowParameter.getCustomParam("inspector");
-        String sampleLibId = (String) formShowParameter.getCustomParam("sampleLibId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
+        String personId = formShowParameter.getCustomParam("personId");
+        String inspector = formShowParameter.getCustomParam("inspector");
+        String sampleLibId = formShowParameter.getCustomParam("sampleLibId");
         String pageId = this.getView().getPageId();
 
         // Every value is passed as a String option variable on the operation. taskId must be
@@ -239,8 +239,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
         // Loads the task from bfqc_task by id, selecting only id, name and reformperson. The
         // result is used without a null check, so a task with that id must exist.
         QFilter filterId = new QFilter("id", "=", taskId);
-        String bfqcTask = "bfqc_task";
-        DynamicObject taskDo = BusinessDataServiceHelper.loadSingle(bfqcTask, "id,name,reformperson",
+        DynamicObject taskDo = BusinessDataServiceHelper.loadSingle("bfqc_task", "id,name,reformperson",
                 new QFilter[]{filterId});
         // reformperson.id reads the id of the referenced person. That id is then written to the
         // form's reformperson field.
@@ -432,7 +431,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
     public void initCurCheckRecord(Boolean isSuccess) {
         IDataModel model = this.getModel();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long taskId = (Long) formShowParameter.getCustomParam("taskId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
         Long pointId = null;
         String cpName = "";
         if (isSuccess) {
@@ -441,7 +440,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
             if (!CollectionUtils.isEmpty(checks)) {
                 // The row is picked by the model's current row index for that entry. The list must
                 // therefore hold a row at that index.
-                DynamicObject check = (DynamicObject) checks.get(curIndex);
+                DynamicObject check = checks.get(curIndex);
                 pointId = check.getLong("pointid1");
                 cpName = check.getString("pointname1");
             }
@@ -449,7 +448,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
             int curIndex = model.getEntryCurrentRowIndex(ENTRYENTITY_FAILURE);
             DynamicObjectCollection checks = model.getEntryEntity(ENTRYENTITY_FAILURE);
             if (!CollectionUtils.isEmpty(checks)) {
-                DynamicObject check = (DynamicObject) checks.get(curIndex);
+                DynamicObject check = checks.get(curIndex);
                 pointId = check.getLong("pointid2");
                 cpName = check.getString("pointname2");
             }
@@ -470,7 +469,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
      * shown only when at least one item exists and is hidden otherwise.
      */
     public void initCheckRecord(Long pointId, Long taskId) {
-        List<java.util.Map<String, Object>> approvalRecordItems = QualityMsgRecordQueryUtil.formatToWfApprovalRecord(
+        List<Map<String, Object>> approvalRecordItems = QualityMsgRecordQueryUtil.formatToWfApprovalRecord(
                 pointId, taskId);
         if (!approvalRecordItems.isEmpty()) {
             this.getView().setVisible(Boolean.TRUE, new String[]{"flex_msgrecord"});

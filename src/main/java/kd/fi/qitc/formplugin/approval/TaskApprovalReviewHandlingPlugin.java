@@ -128,8 +128,8 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
         // as a String and is parsed, so it must hold a number or Long.valueOf throws
         // NumberFormatException.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long taskId = (Long)formShowParameter.getCustomParam("taskId");
-        Long billId = (Long)formShowParameter.getCustomParam("billId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
+        Long billId = formShowParameter.getCustomParam("billId");
         Long sampleLibId = Long.valueOf((String)formShowParameter.getCustomParam("sampleLibId"));
         // 整改人
         this.setReformPerson(taskId);
@@ -274,10 +274,10 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // taskId must be present, because it is turned into a string with toString; the other
         // parameters are passed on as they are, including null.
-        Long taskId = (Long)formShowParameter.getCustomParam("taskId");
-        String personId = (String)formShowParameter.getCustomParam("personId");
-        String inspector = (String)formShowParameter.getCustomParam("inspector");
-        String sampleLibId = (String)formShowParameter.getCustomParam("sampleLibId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
+        String personId = formShowParameter.getCustomParam("personId");
+        String inspector = formShowParameter.getCustomParam("inspector");
+        String sampleLibId = formShowParameter.getCustomParam("sampleLibId");
         String pageId = this.getView().getPageId();
         DynamicObject reformPersonDo = (DynamicObject)this.getModel().getValue(REFORM_PERSON);
         // Sends the selected user's id as a string, or "0" when no reform person is set, so the
@@ -307,8 +307,8 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
                 // "reformPersonCallBack", which closedCallBack handles.
                 e.setCancel(true);
                 FormShowParameter showParameter = this.getView().getFormShowParameter();
-                Long billId = (Long)showParameter.getCustomParam("billId");
-                Long taskId = (Long)showParameter.getCustomParam("taskId");
+                Long billId = showParameter.getCustomParam("billId");
+                Long taskId = showParameter.getCustomParam("taskId");
 
                 CloseCallBack closeCallBack = new CloseCallBack(this, "reformPersonCallBack");
                 FormShowParameter rectiferParameter = TaskRectiferHelper.selectReformPerson(billId, taskId, null, closeCallBack);
@@ -604,7 +604,7 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
     public void initCurCheckRecord(Boolean isSuccess) {
         IDataModel model = this.getModel();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long taskId = (Long)formShowParameter.getCustomParam("taskId");
+        Long taskId = formShowParameter.getCustomParam("taskId");
 
         Long pointId = null;
         String cpName = "";
@@ -616,7 +616,7 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
             // With no rows, pointId stays null and cpName stays empty, so the heading is left
             // unchanged but the record panel is still refreshed.
             if (!CollectionUtils.isEmpty(checks)) {
-                DynamicObject check = (DynamicObject)checks.get(curIndex);
+                DynamicObject check = checks.get(curIndex);
                 pointId = check.getLong("pointid1");
                 cpName = check.getString("pointname1");
             }
@@ -624,7 +624,7 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
             int curIndex = model.getEntryCurrentRowIndex(ENTRYENTITY_FAILURE);
             DynamicObjectCollection checks = model.getEntryEntity(ENTRYENTITY_FAILURE);
             if (!CollectionUtils.isEmpty(checks)) {
-                DynamicObject check = (DynamicObject)checks.get(curIndex);
+                DynamicObject check = checks.get(curIndex);
                 pointId = check.getLong("pointid2");
                 cpName = check.getString("pointname2");
             }

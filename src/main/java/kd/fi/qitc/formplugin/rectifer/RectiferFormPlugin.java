@@ -110,7 +110,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
         super.afterCreateNewData(eventObject);
         // billId, taskId and immediately are custom params put in place by
         // TaskRectiferHelper.selectReformPerson.
-        Long billId = (Long) getView().getFormShowParameter().getCustomParam("billId");
+        Long billId = getView().getFormShowParameter().getCustomParam("billId");
         // 初始化审批记录，多次审批同一节点只显示最近一次的记录，按降序排列（最近的记录排在前面）
         List<ApprovalRecordItem> approvalRecordList = WorkflowApproveRecordHelper.getLatestApprovalRecordList(billId);
         // put缓存，方便搜索使用
@@ -214,7 +214,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
             };
             // Only the exact string "true" reassigns the task here; otherwise the caller gets the
             // id and handles the assignment itself.
-            String immediately = (String) getView().getFormShowParameter().getCustomParam("immediately");
+            String immediately = getView().getFormShowParameter().getCustomParam("immediately");
             if (StringUtils.isNotEmpty(immediately) && "true".equals(immediately)) {
                 this.doAssignRectifer(userId);
             }
@@ -234,7 +234,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
      */
     private void doAssignRectifer(Long userId) {
         // The task status is captured before any change so the trace entry below can record it.
-        Long taskId = (Long) getView().getFormShowParameter().getCustomParam("taskId");
+        Long taskId = getView().getFormShowParameter().getCustomParam("taskId");
         DynamicObject taskDo = BusinessDataServiceHelper.loadSingle(taskId, "bfqc_task");
         String oldTaskStatus = taskDo.getString("taskstate");
         //修改：人员，整改人，分配时间，修改时间
@@ -289,7 +289,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
         if (SEARCHAP_RECORD.equals(sourceKey)) {
             String searchText = evt.getText();
             // 获取缓存的审批记录
-            String jsonStr = (String) getView().getPageCache().get("approvalRecordList");
+            String jsonStr = getView().getPageCache().get("approvalRecordList");
             // Each search starts from the full cached list written in afterCreateNewData, not from
             // the previous result, so narrowing and widening both work.
             List<ApprovalRecordItem> approvalRecordList = SerializationUtils.fromJsonStringToList(jsonStr, ApprovalRecordItem.class);
