@@ -74,7 +74,7 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
     public void initialize() {
         super.initialize();
         // The same key is matched as the operation key in beforeDoOperation and afterDoOperation.
-        this.addClickListeners(new String[]{"btn_ok"});
+        this.addClickListeners("btn_ok");
     }
 
     /**
@@ -106,7 +106,7 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
             // with an empty group map.
             if (selectRows.length == 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u9009\u62e9\u4efb\u52a1\u5206\u914d\u4eba\u5458\u3002",
-                    "TaskUserAssignFormPlugin_0", "fi-qitc-formplugin", new Object[0]));
+                    "TaskUserAssignFormPlugin_0", "fi-qitc-formplugin"));
                 beforeDoOperationEventArgs.setCancel(true);
                 return;
             }

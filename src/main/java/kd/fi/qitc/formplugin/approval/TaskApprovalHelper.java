@@ -124,19 +124,19 @@ public class TaskApprovalHelper {
                     showParam.setStatus(OperationStatus.VIEW);
                     formId = "bfqc_taskapproval_review";
                     showParam.setCaption(ResManager.loadKDString("\u8d28\u68c0\u4efb\u52a1\u5904\u7406\u5df2\u5b8c\u6210", "TaskApprovalHelper_4",
-                        "fi-qitc-formplugin", new Object[0]));
+                        "fi-qitc-formplugin"));
                     break;
                 // A deprecated task opens the inspect form read-only, with its own caption.
                 case DEPRECATED:
                     showParam.setStatus(OperationStatus.VIEW);
                     formId = "bfqc_taskapproval_inspect";
                     showParam.setCaption(ResManager.loadKDString("\u8d28\u68c0\u4efb\u52a1\u5904\u7406\u5df2\u5e9f\u5f03", "TaskApprovalHelper_5",
-                        "fi-qitc-formplugin", new Object[0]));
+                        "fi-qitc-formplugin"));
                     break;
                 // Any state not listed shows an error notification and opens nothing.
                 default:
                     formView.showErrorNotification(ResManager.loadKDString("\u8d28\u68c0\u4efb\u52a1\u72b6\u6001\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002",
-                        "TaskApprovalHelper_3", "fi-qitc-formplugin", new Object[0]));
+                        "TaskApprovalHelper_3", "fi-qitc-formplugin"));
                     return;
             }
 
@@ -165,14 +165,14 @@ public class TaskApprovalHelper {
     private static boolean validateTaskData(IFormView formView, DynamicObject task) {
         if (task == null) {
             formView.showTipNotification(ResManager.loadKDString("\u4efb\u52a1\u6570\u636e\u4e0d\u5b58\u5728\uff0c\u53ef\u80fd\u5df2\u88ab\u5220\u9664\u3002",
-                "TaskApprovalHelper_0", "fi-qitc-formplugin", new Object[0]));
+                "TaskApprovalHelper_0", "fi-qitc-formplugin"));
             return false;
         }
 
         // 业务单据id
         if (task.getLong("taskbill.id") == 0L) {
             formView.showErrorNotification(
-                ResManager.loadKDString("\u4e1a\u52a1\u5355\u636e\u4e0d\u5b58\u5728\u3002", "TaskApprovalHelper_1", "fi-qitc-formplugin", new Object[0]));
+                ResManager.loadKDString("\u4e1a\u52a1\u5355\u636e\u4e0d\u5b58\u5728\u3002", "TaskApprovalHelper_1", "fi-qitc-formplugin"));
             return false;
         }
 
@@ -181,7 +181,7 @@ public class TaskApprovalHelper {
         // The bound bill number must be non-empty; it is later passed on as "bindBillNumber".
         if (StringUtils.isEmpty(bindBillNumber)) {
             formView.showErrorNotification(ResManager.loadKDString("\u83b7\u53d6\u4e1a\u52a1\u5355\u636e\u5c5e\u6027\uff1a\u6765\u6e90\u5355\u636e\u5f02\u5e38\u3002",
-                "TaskApprovalHelper_2", "fi-qitc-formplugin", new Object[0]));
+                "TaskApprovalHelper_2", "fi-qitc-formplugin"));
             return false;
         }
 
@@ -192,7 +192,7 @@ public class TaskApprovalHelper {
         // above from receiving null.
         if (taskStateEnum == null) {
             formView.showErrorNotification(ResManager.loadKDString("\u8d28\u68c0\u4efb\u52a1\u72b6\u6001\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002",
-                "TaskApprovalHelper_3", "fi-qitc-formplugin", new Object[0]));
+                "TaskApprovalHelper_3", "fi-qitc-formplugin"));
             return false;
         }
 

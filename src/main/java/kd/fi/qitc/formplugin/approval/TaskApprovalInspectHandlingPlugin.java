@@ -228,7 +228,7 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
             if (defCorrect) {
                 vs.set("checksuccess", Boolean.TRUE, i);
                 vs.set("checkinfo", ResManager.loadKDString("质检合格", "TaskApprovalInspectHandlingPlugin_0",
-                    "fi-qitc-formplugin", new Object[0]), i);
+                    "fi-qitc-formplugin"), i);
                 noPassPoint.remove(checkPointId);
             } else {
                 noPassPoint.add(checkPointId);
@@ -280,7 +280,7 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
         int noPassNum = Integer.parseInt(this.getPageCache().get(NO_PASS_NUM));
         if (isPass) {
             model.setValue("checksuccess", Boolean.TRUE, index);
-            model.setValue("checkinfo", ResManager.loadKDString("质检合格", "TaskApprovalInspectHandlingPlugin_0", "fi-qitc-formplugin", new Object[0]),
+            model.setValue("checkinfo", ResManager.loadKDString("质检合格", "TaskApprovalInspectHandlingPlugin_0", "fi-qitc-formplugin"),
                     index);
             // The counter moves by exactly one, so each call must correspond to one real change of
             // the row's state.

@@ -250,8 +250,8 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
     private void activeCheckPointTab(Boolean isSuccess) {
         // Exactly one of the two flex panels is visible at a time, following the list that is
         // shown.
-        this.getView().setVisible(isSuccess, new String[]{"flex_success"});
-        this.getView().setVisible(!isSuccess, new String[]{"flex_failure"});
+        this.getView().setVisible(isSuccess, "flex_success");
+        this.getView().setVisible(!isSuccess, "flex_failure");
     }
 
     private void initRectifyCheckPoints(Long taskId, Long sampleLibId) {
@@ -472,7 +472,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
         List<Map<String, Object>> approvalRecordItems = QualityMsgRecordQueryUtil.formatToWfApprovalRecord(
                 pointId, taskId);
         if (!approvalRecordItems.isEmpty()) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"flex_msgrecord"});
+            this.getView().setVisible(Boolean.TRUE, "flex_msgrecord");
             ApprovalRecord approvalRecord = this.getControl("qualitymsgrecordap");
             Map<String, Object> parameters = new HashMap<>(8);
             // Parameters are set before the data on the approval-record control. They switch off
@@ -482,7 +482,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
             approvalRecord.setParameters(parameters);
             approvalRecord.setData(approvalRecordItems);
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"flex_msgrecord"});
+            this.getView().setVisible(Boolean.FALSE, "flex_msgrecord");
         }
     }
 

@@ -552,10 +552,10 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
                         // other than RECTIFY_1 or RECTIFY_2.
                         if (ApprovalMsgTypeEnum.RECTIFY_1.getValue().equals(submitType)) {
                             msgTypeName = ResManager.loadKDString("【整改完成】",
-                                    "TaskApprovalReviewHandlingPlugin_0", "fi-qitc-formplugin", new Object[0]);
+                                    "TaskApprovalReviewHandlingPlugin_0", "fi-qitc-formplugin");
                         } else if (ApprovalMsgTypeEnum.RECTIFY_2.getValue().equals(submitType)) {
                             msgTypeName = ResManager.loadKDString("【申诉】",
-                                    "TaskApprovalReviewHandlingPlugin_1", "fi-qitc-formplugin", new Object[0]);
+                                    "TaskApprovalReviewHandlingPlugin_1", "fi-qitc-formplugin");
                         }
                         vs.set("msgtype", submitType, i);
                         vs.set("msgtypename", msgTypeName, i);
@@ -634,7 +634,7 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
             // Puts the row name into the resource template. Example: "1. Invoice check" gives "1.
             // Invoice check质检记录详情：". updateView then pushes the new text to the client.
             model.setValue("cur_pointname", String.format(
-                    ResManager.loadKDString("%s质检记录详情：","TaskApprovalReviewHandlingPlugin_2", "fi-qitc-formplugin", new Object[0]), cpName));
+                    ResManager.loadKDString("%s质检记录详情：","TaskApprovalReviewHandlingPlugin_2", "fi-qitc-formplugin"), cpName));
             this.getView().updateView("cur_pointname");
         }
         // 初始化质检记录数据

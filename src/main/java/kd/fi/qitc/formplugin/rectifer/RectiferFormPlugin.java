@@ -148,10 +148,10 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
      */
     private void setAllUserCheckBox(final Boolean isOpen) {
         getModel().setValue(CHECKBOX_ALLUSER, isOpen);
-        getView().setVisible(!isOpen, new String[]{SEARCHAP_RECORD});
-        getView().setVisible(isOpen, new String[]{FILTER_ALLUSER});
-        getView().setVisible(isOpen, new String[]{FLEX_ALLUSER});
-        getView().setVisible(!isOpen, new String[]{FLEX_RECORD});
+        getView().setVisible(!isOpen, SEARCHAP_RECORD);
+        getView().setVisible(isOpen, FILTER_ALLUSER);
+        getView().setVisible(isOpen, FLEX_ALLUSER);
+        getView().setVisible(!isOpen, FLEX_RECORD);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ParameterUtil {
         // nothing opens.
         ListSelectedRow listSelectedRow = ((BillList) formView.getControl("billlistap")).getCurrentSelectedRowInfo();
         if (listSelectedRow == null) {
-            formView.showTipNotification(ResManager.loadKDString("请选择一条您要打开的数据。", "QualitySchemeListPlugin_1", "fi-qitc-formplugin", new Object[0]));
+            formView.showTipNotification(ResManager.loadKDString("请选择一条您要打开的数据。", "QualitySchemeListPlugin_1", "fi-qitc-formplugin"));
             return;
         }
         Object pkValue = listSelectedRow.getPrimaryKeyValue();
@@ -77,7 +77,7 @@ public class ParameterUtil {
         ListSelectedRow listSelectedRow = ((BillList) formView.getControl("billlistap")).getCurrentSelectedRowInfo();
         // A selected row is required here although its key is not used below.
         if (listSelectedRow == null) {
-            formView.showTipNotification(ResManager.loadKDString("请选择一条您要打开的数据。", "QualitySchemeListPlugin_1", "fi-qitc-formplugin", new Object[0]));
+            formView.showTipNotification(ResManager.loadKDString("请选择一条您要打开的数据。", "QualitySchemeListPlugin_1", "fi-qitc-formplugin"));
             return;
         }
         ListShowParameter showParameter = new ListShowParameter();
