@@ -389,7 +389,7 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
             // A null return, such as closing the selector without choosing, leaves the current
             // reform person unchanged.
             if (userId != null) {
-                model.setValue("reformperson", userId);
+                model.setValue(REFORM_PERSON, userId);
             }
         }
     }
@@ -420,6 +420,6 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin implem
         }
         // The resolved person, whether it came from the task or from an extension, is written to
         // the model.
-        getModel().setValue("reformperson", reformPerson);
+        getModel().setValue(REFORM_PERSON, reformPerson);
     }
 }

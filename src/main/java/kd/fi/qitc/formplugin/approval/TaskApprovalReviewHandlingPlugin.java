@@ -155,11 +155,11 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
         // the failure tab is shown, otherwise the success tab, including when both lists are
         // empty. Example: 2 passed and 1 failed gives FALSE; 2 passed and 0 failed gives TRUE.
         Boolean isSuccess = Boolean.FALSE;
-        DynamicObjectCollection successChecks = this.getModel().getEntryEntity(ENTRYENTITY_SUCCESS);;
+        DynamicObjectCollection successChecks = this.getModel().getEntryEntity(ENTRYENTITY_SUCCESS);
         if (CollectionUtils.isEmpty(successChecks)) {
             isSuccess = Boolean.FALSE;
         }
-        DynamicObjectCollection failureChecks = this.getModel().getEntryEntity(ENTRYENTITY_FAILURE);;
+        DynamicObjectCollection failureChecks = this.getModel().getEntryEntity(ENTRYENTITY_FAILURE);
         if (CollectionUtils.isEmpty(failureChecks)) {
             isSuccess = Boolean.TRUE;
         }
@@ -353,7 +353,7 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
         // Reads the id of the referenced reform person so the field defaults to the person already
         // on the task.
         Long reformPerson = taskDo.getLong("reformperson.id");
-        this.getModel().setValue("reformperson", reformPerson);
+        this.getModel().setValue(REFORM_PERSON, reformPerson);
     }
 
     /**
@@ -471,10 +471,10 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
                     // A saved REVIEW_4 message marks the row not-passed and shows the reviewer's
                     // text. Rows without a saved message leave checknopass unset.
                     if (ApprovalMsgTypeEnum.REVIEW_4.getValue().equals(saveType)) {
-                        vs.set("checknopass", true, i);
-                        vs.set("reviewinfo1", saveMsg, i);
+                        vs.set(CHECK_NOPASS, true, i);
+                        vs.set(REVIEWINFO_SUCCESS, saveMsg, i);
                     } else {
-                        vs.set("checknopass", false, i);
+                        vs.set(CHECK_NOPASS, false, i);
                     }
                 }
 
@@ -573,19 +573,19 @@ public class TaskApprovalReviewHandlingPlugin extends AbstractFormPlugin impleme
                     if (saveCheckInfoDo != null) {
                         String saveMsg = saveCheckInfoDo.getString("message");
                         String saveType = saveCheckInfoDo.getString("messagetype");
-                        vs.set("reviewinfo2", saveMsg, i);
+                        vs.set(REVIEWINFO_FAILURE, saveMsg, i);
                         // 审核通过与审核不通过框控制
                         if (ApprovalMsgTypeEnum.REVIEW_1.getValue().equals(saveType) || ApprovalMsgTypeEnum.REVIEW_2.getValue().equals(saveType)) {
-                            vs.set("checkpass", Boolean.TRUE, i);
-                            vs.set("checkreback", Boolean.FALSE, i);
+                            vs.set(CHECK_PASS, Boolean.TRUE, i);
+                            vs.set(CHECK_REBACK, Boolean.FALSE, i);
                         } else if (ApprovalMsgTypeEnum.REVIEW_3.getValue().equals(saveType)) {
-                            vs.set("checkreback", Boolean.TRUE, i);
-                            vs.set("checkpass", Boolean.FALSE, i);
+                            vs.set(CHECK_REBACK, Boolean.TRUE, i);
+                            vs.set(CHECK_PASS, Boolean.FALSE, i);
                         }
                     } else {
                         // 审核人保存默认审核通过
-                        vs.set("checkpass", Boolean.TRUE, i);
-                        vs.set("checkreback", Boolean.FALSE, i);
+                        vs.set(CHECK_PASS, Boolean.TRUE, i);
+                        vs.set(CHECK_REBACK, Boolean.FALSE, i);
                     }
                 }
             }

@@ -211,7 +211,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
             if (userId == null || userId <= 0) {
                 getView().showTipNotification(ResManager.loadKDString("请选择“整改人”。", "RectiferFormPlugin_3", "fi-qitc-formplugin"));
                 return;
-            };
+            }
             // Only the exact string "true" reassigns the task here; otherwise the caller gets the
             // id and handles the assignment itself.
             String immediately = getView().getFormShowParameter().getCustomParam("immediately");
@@ -270,7 +270,7 @@ public class RectiferFormPlugin extends AbstractFormPlugin implements FilterCont
         // 只有【所有人】有滤镜，这里只用了click事件（滤镜面板底部确定按钮点击后），加载的entityid设了bos_user，故不需要特别针对
         FilterContainer source = (FilterContainer) searchClickEvent.getSource();
         String sourceKey = source.getKey();
-        if ("filter_alluser".equals(sourceKey)) {
+        if (FILTER_ALLUSER.equals(sourceKey)) {
             BillList billList = this.getControl("billlistap");
             // The fast filters built from the number and name columns replace the user list's
             // query, ordered by number, and updateView refreshes it.
