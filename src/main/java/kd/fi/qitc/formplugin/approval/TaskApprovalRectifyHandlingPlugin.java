@@ -100,7 +100,7 @@ public class TaskApprovalRectifyHandlingPlugin extends AbstractFormPlugin implem
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        // taskId is cast directly to Long, so the caller must pass a Long. sampleLibId arrives as
+        // taskId is read as a Long, so the caller must pass a Long. sampleLibId arrives as
         // a String, and Long.valueOf throws NumberFormatException if it is null or not numeric.
         Long taskId = formShowParameter.getCustomParam("taskId");
         Long billId = formShowParameter.getCustomParam("billId");
